@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
  */
 public class EdgeDetector {
 
-    static final String TAG = Letter2.class.getName();
+    static final String TAG = EdgeDetector.class.getName();
 
     private static final String VERTEX_SHADER = ""
             + "#version 100\n"
