@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,7 @@ public class CalendarRingtonePreferenceTest {
 
     /** Taps the preference and hands the picker's result back through the host. */
     private void pick(int resultCode, Intent result) {
-        ShadowActivity shadow = Shadow.extract(mActivity);
+        ShadowActivity shadow = Shadows.shadowOf(mActivity);
         mFragment.getListView().performItemClick(null, 0, 0);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
