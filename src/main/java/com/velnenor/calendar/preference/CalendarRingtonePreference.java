@@ -46,7 +46,7 @@ public class CalendarRingtonePreference extends RingtonePreference {
 
             // A plain substring match: any URI containing "media/internal" anywhere counts as
             // internal.
-            mIsExternalStorage = !((uri.toString()).contains(MEDIA_INTERNAL));
+            mIsExternalStorage = !uri.toString().contains(MEDIA_INTERNAL);
         }
 
         // The flag is updated before the superclass handles the result.
