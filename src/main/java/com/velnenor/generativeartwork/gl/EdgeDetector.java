@@ -150,7 +150,7 @@ public class EdgeDetector {
         Utils.checkGLErr();
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mBuffers[0]);
         Utils.checkGLErr();
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 4 * 2 * NUM_VERTICES,
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, Float.BYTES * COORDS_PER_VERTEX * NUM_VERTICES,
                             mVertexBuffer, GLES20.GL_STATIC_DRAW);
         Utils.checkGLErr();
         GLES20.glVertexAttribPointer(mShdParams.aCoords, COORDS_PER_VERTEX,
@@ -159,7 +159,7 @@ public class EdgeDetector {
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mBuffers[1]);
         Utils.checkGLErr();
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 4 * 2 * NUM_UVS,
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, Float.BYTES * COORDS_PER_UV * NUM_UVS,
                             mUVsBuffer, GLES20.GL_STATIC_DRAW);
         Utils.checkGLErr();
         GLES20.glVertexAttribPointer(mShdParams.aUVs, COORDS_PER_UV, GLES20.GL_FLOAT,
